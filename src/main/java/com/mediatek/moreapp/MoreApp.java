@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.storage.StorageManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,10 @@ public class MoreApp extends Activity {
     }
 
     class PackageMoveObserver extends IPackageMoveObserver.Stub {
-        public void packageMoved(String packageName, int returnCode) 
+        public void onCreated(int moveId, Bundle extras) throws RemoteException {
+        }
+
+        public void onStatusChanged(int moveId, int status, long estMillis)
                 throws RemoteException {
         }
     }
@@ -205,7 +209,7 @@ public class MoreApp extends Activity {
                 public void run() {
                     PackageMoveObserver mPackageMoveObserver = new PackageMoveObserver();
                     // move the newly installed package to external media
-                    mPm.movePackage(pkgName, mPackageMoveObserver, 2);
+                    mPm.movePackage(pkgName, getSystemService(StorageManager.class).getPrimaryPhysicalVolume());
                  }
             };
             loaddata.start();

@@ -101,10 +101,15 @@ public class Util {
     public static MoreApp.ApkInfo getAPKInfo(Context appContext, String archiveFilePath) {
         MoreApp.ApkInfo apkinfo = new MoreApp.ApkInfo();
         apkinfo.filePath = archiveFilePath;
-        PackageParser packageParser = new PackageParser(apkinfo.filePath);
+        PackageParser packageParser = new PackageParser();
         DisplayMetrics metrics = new DisplayMetrics();
         metrics.setToDefaults();
-        PackageParser.Package mPkgInfo = packageParser.parsePackage(new File(apkinfo.filePath), apkinfo.filePath, metrics, 0);
+        PackageParser.Package mPkgInfo = null;
+        try {
+            mPkgInfo = packageParser.parsePackage(new File(apkinfo.filePath), 0);
+        } catch (PackageParser.PackageParserException e) {
+            e.printStackTrace();
+        }
         // The file path is the default name, kept when no label can be found.
         apkinfo.apkName = apkinfo.filePath;
         CharSequence label = null;
