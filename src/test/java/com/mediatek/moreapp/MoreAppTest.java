@@ -85,6 +85,10 @@ public class MoreAppTest {
         return list(page).getAdapter().getView(position, null, list(page));
     }
 
+    private static String text(MoreApp page, int id) {
+        return text(page.getWindow().getDecorView(), id);
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -96,7 +100,7 @@ public class MoreAppTest {
     @Test
     public void showsTheCategoryFilesNotInstalledFirst() throws Exception {
         MoreApp page = open(0).get();
-        assertEquals(page.getResources().getStringArray(R.array.manager)[0], text(page.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(page.getResources().getStringArray(R.array.manager)[0], text(page, R.id.tv_title));
         // The broken archive and the .txt file are left out; the labels come from each archive.
         assertEquals(2, list(page).getAdapter().getCount());
         View first = row(page, 0);
@@ -180,7 +184,7 @@ public class MoreAppTest {
         controller.newIntent(new Intent("com.mediatek.intent.moreapp").putExtra("pageType", 1));
         loaded(page);
 
-        assertEquals(page.getResources().getStringArray(R.array.manager)[1], text(page.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals(page.getResources().getStringArray(R.array.manager)[1], text(page, R.id.tv_title));
         assertEquals(1, list(page).getAdapter().getCount());
         assertEquals("Literal App", text(row(page, 0), R.id.app_name));
         page.findViewById(R.id.btn_install).performClick();
@@ -191,12 +195,12 @@ public class MoreAppTest {
     public void emptyFolderOrMissingCardSaysSoWithThePath() throws Exception {
         MoreApp page = open(2).get();
         String path = Util.SDCARD + "sns";
-        assertEquals(String.format(page.getString(R.string.tv_noapkfound), path), text(page.getWindow().getDecorView(), R.id.tv_noapkfound));
+        assertEquals(String.format(page.getString(R.string.tv_noapkfound), path), text(page, R.id.tv_noapkfound));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         page = open(3).get();
         path = Util.SDCARD + "news";
-        assertEquals(String.format(page.getString(R.string.tv_nosdcard), path), text(page.getWindow().getDecorView(), R.id.tv_noapkfound));
+        assertEquals(String.format(page.getString(R.string.tv_nosdcard), path), text(page, R.id.tv_noapkfound));
     }
 
     @Test
