@@ -10,9 +10,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +30,6 @@ public class AppManagerTest {
         SdCard.clean();
     }
 
-    private AppManager start() {
-        Intent intent = SdCard.launcherIntent(RuntimeEnvironment.getApplication(), AppManager.class);
-        return Robolectric.buildActivity(AppManager.class, intent).setup().get();
-    }
-
     @Test
     public void listsEachCategoryWithItsIconNameAndApkCount() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -44,7 +37,7 @@ public class AppManagerTest {
         SdCard.put("game", "b.apk", new byte[1]);
         SdCard.put("game", "notes.txt", new byte[1]);
         SdCard.put("news", "c.apk", new byte[1]);
-        AppManager activity = start();
+        AppManager activity = SdCard.launch();
 
         ListView list = activity.findViewById(R.id.lv_showapp);
         String[] names = activity.getResources().getStringArray(R.array.manager);
@@ -65,13 +58,13 @@ public class AppManagerTest {
 
     @Test
     public void toastsWhenNoSdCardIsMounted() {
-        AppManager activity = start();
+        AppManager activity = SdCard.launch();
         assertEquals(activity.getString(R.string.toast_nosdcard), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void rowTapOpensThatCategoryInMoreApp() {
-        AppManager activity = start();
+        AppManager activity = SdCard.launch();
         ListView list = activity.findViewById(R.id.lv_showapp);
         list.performItemClick(null, 3, 3);
 
@@ -84,7 +77,7 @@ public class AppManagerTest {
 
     @Test
     public void doneClosesTheList() {
-        AppManager activity = start();
+        AppManager activity = SdCard.launch();
         assertFalse(activity.isFinishing());
         ((ViewGroup) activity.findViewById(R.id.titlebar)).getChildAt(1).performClick();
         assertTrue(activity.isFinishing());

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,14 +54,13 @@ public class MoreAppTest {
         SdCard.clean();
     }
 
-    private static byte[] apk(String name) throws Exception {
+    static byte[] apk(String name) throws Exception {
         return Files.readAllBytes(Paths.get("target/apks/" + name + ".apk"));
     }
 
     /** Opens category pageType as AppManager's row tap does, and waits for its loader thread. */
     static ActivityController<MoreApp> open(int pageType) throws Exception {
-        AppManager list = Robolectric.buildActivity(AppManager.class,
-                SdCard.launcherIntent(RuntimeEnvironment.getApplication(), AppManager.class)).setup().get();
+        AppManager list = SdCard.launch();
         ((ListView) list.findViewById(R.id.lv_showapp)).performItemClick(null, pageType, pageType);
         ActivityController<MoreApp> page =
                 Robolectric.buildActivity(MoreApp.class, shadowOf(list).getNextStartedActivity()).setup();

@@ -17,8 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -35,7 +33,7 @@ public class PackageIntentReceiverTest {
     public void putFiles() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String name : new String[] { "moreapp", "labelled", "literal" }) {
-            SdCard.put("game", name + ".apk", Files.readAllBytes(Paths.get("target/apks/" + name + ".apk")));
+            SdCard.put("game", name + ".apk", MoreAppTest.apk(name));
         }
         previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));

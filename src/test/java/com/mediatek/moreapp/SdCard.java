@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -41,11 +44,12 @@ final class SdCard {
         file.delete();
     }
 
-    /** The intent a launcher sends for this app, checked to resolve as the manifest says. */
-    static Intent launcherIntent(Context context, Class<?> expected) {
+    /** Starts the app as a launcher does, with the intent that the manifest resolves to AppManager. */
+    static AppManager launch() {
+        Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
-        assertEquals(expected.getName(), info.activityInfo.name);
-        return intent;
+        assertEquals(AppManager.class.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(AppManager.class, intent).setup().get();
     }
 }

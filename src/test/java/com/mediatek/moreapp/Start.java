@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -23,8 +21,7 @@ public class Start {
     @Test
     public void launch() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        AppManager activity = Robolectric.buildActivity(AppManager.class,
-                SdCard.launcherIntent(RuntimeEnvironment.getApplication(), AppManager.class)).setup().get();
+        AppManager activity = SdCard.launch();
         ListView list = activity.findViewById(R.id.lv_showapp);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
