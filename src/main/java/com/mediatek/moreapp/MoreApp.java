@@ -185,25 +185,27 @@ public class MoreApp extends Activity {
     }
     
     /**
-     * Called on the controller thread. It moves the first entry with a matching package name
-     * between the lists, and an unknown package changes nothing. The refresh is posted to
-     * mainHandler so the adapter is notified on its thread.
+     * Called on the UI thread. It moves the first entry with a matching package name between the
+     * lists, and an unknown package changes nothing. The refresh is posted to mainHandler so the
+     * adapter is notified on its thread.
      */
     public void updatePackageList(String action, final String pkgName) {
         Log.i(TAG, "updatePackageList action: " + action + " pkgName:" + pkgName);
         ApkInfo ai = null;
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            boolean listed = false;
             int size = mUnInstall.size();
             for (int i = 0; i < size; i++) {
                 ai = mUnInstall.get(i);
                 if (ai.packageName.equals(pkgName)) {
                     mUnInstall.remove(i);
                     mInStall.add(ai);
+                    listed = true;
                     break;
                 }
             }
-            // For an added package, movePackage runs on its own thread. PackageMoveObserver
-            // ignores the result.
+            // For an added package of this page, movePackage runs on its own thread.
+            // PackageMoveObserver ignores the result.
             Thread  loaddata = new Thread() {
                 @Override
                 public void run() {
@@ -212,7 +214,9 @@ public class MoreApp extends Activity {
                     mPm.movePackage(pkgName, getSystemService(StorageManager.class).getPrimaryPhysicalVolume());
                  }
             };
-            loaddata.start();
+            if (listed) {
+                loaddata.start();
+            }
              
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             int size = mInStall.size();
@@ -246,6 +250,11 @@ public class MoreApp extends Activity {
 
         @Override
         public void handleMessage(Message message) {
+            // arg1 carries the page type that the message was sent for, so messages left from an
+            // earlier page type are ignored.
+            if (message.arg1 != mPageType) {
+                return;
+            }
             switch (message.what) {
                 case MSG_NOAPK:
                     // A MSG_NOAPK left from an earlier page type is ignored. The message is also
@@ -353,6 +362,7 @@ public class MoreApp extends Activity {
                 } else {
                     msg = mainHandler.obtainMessage(MyHandler.MSG_UPDATE_UNINSTALL, apkInfo);                                    
                 }
+                msg.arg1 = type;
                 mainHandler.sendMessage(msg);                    
             }
         }

@@ -9,7 +9,8 @@ import android.util.Log;
 
 /**
  * Passes ACTION_PACKAGE_ADDED and ACTION_PACKAGE_REMOVED to the current MoreApp through the shared
- * controller thread. Without an instance it does nothing.
+ * controller thread, which hands them on to the page's UI thread. Without an instance it does
+ * nothing.
  */
 public class PackageIntentReceiver extends BroadcastReceiver {
     private static final String TAG = "PackageIntentReceiver:";
@@ -43,7 +44,12 @@ public class PackageIntentReceiver extends BroadcastReceiver {
                                     "PackageIntentReceiver onReceive:moreApp == null");
                             return;
                         }
-                        moreApp.updatePackageList(actionStr, pkgName);
+                        // The page's lists back its adapter, so they change on its UI thread only.
+                        moreApp.runOnUiThread(new Runnable() {
+                            public void run() {
+                                moreApp.updatePackageList(actionStr, pkgName);
+                            }
+                        });
                         Log.i(TAG, "PackageIntentReceiver onReceive:" + actionStr + " pkgName:" + pkgName);
                     }
                 }

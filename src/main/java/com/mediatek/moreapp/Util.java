@@ -76,7 +76,7 @@ public class Util {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -145,6 +145,7 @@ public class Util {
         if (mAppInfo.icon != 0) {
             apkinfo.icon = res.getDrawable(mAppInfo.icon);
         }
+        assmgr.close();
         Log.i(TAG, "label == " + ((Object) label) + "name == " + mAppInfo.name + "packageName == " + mAppInfo.packageName);
         return apkinfo;
     }

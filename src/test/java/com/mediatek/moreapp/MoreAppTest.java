@@ -27,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -172,6 +173,7 @@ public class MoreAppTest {
         Intent launch = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, launch.getAction());
         assertEquals(AppManager.class.getName(), launch.getComponent().getClassName());
+        assertFalse(Util.launchApp(page, page.getPackageManager(), LABELLED));
     }
 
     @Test

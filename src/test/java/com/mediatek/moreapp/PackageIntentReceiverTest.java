@@ -1,5 +1,6 @@
 package com.mediatek.moreapp;
 
+import android.app.ApplicationPackageManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -25,12 +31,27 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PackageIntentReceiverTest.MoveRecorder.class)
 public class PackageIntentReceiverTest {
+    /** Records the packages that the page moves; Robolectric's own movePackage does nothing. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class MoveRecorder extends ShadowApplicationPackageManager {
+        static final List<String> moved = new ArrayList<>();
+
+        @Override
+        @Implementation
+        protected int movePackage(String packageName, @ClassName("android.os.storage.VolumeInfo") Object volume) {
+            moved.add(packageName);
+            return 0;
+        }
+    }
+
     private final List<Throwable> uncaught = new ArrayList<>();
     private Thread.UncaughtExceptionHandler previous;
 
     @Before
     public void putFiles() throws Exception {
+        MoveRecorder.moved.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (String name : new String[] { "moreapp", "labelled", "literal" }) {
             SdCard.put("game", name + ".apk", MoreAppTest.apk(name));
@@ -55,6 +76,11 @@ public class PackageIntentReceiverTest {
         ((BroadcastReceiver) Class.forName(receiver).getDeclaredConstructor().newInstance())
                 .onReceive(context, new Intent(action, Uri.parse("package:" + packageName)));
         shadowOf(controller).idle();
+        // Until the page's own thread runs, the adapter must count what the list was last told;
+        // ListView throws at its next layout otherwise.
+        ListView list = MoreApp.getMoreAppInstance().findViewById(R.id.lv_showapp);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread)) {
                 thread.join(10000);
@@ -72,6 +98,7 @@ public class PackageIntentReceiverTest {
     public void addedAndRemovedPackagesMoveBetweenTheLists() throws Exception {
         MoreApp page = MoreAppTest.open(0).get();
         deliver(Intent.ACTION_PACKAGE_ADDED, "org.example.labelled");
+        assertEquals(List.of("org.example.labelled"), MoveRecorder.moved);
         assertEquals(1, shown(page));
         page.findViewById(R.id.btn_install).performClick();
         assertEquals(2, shown(page));
@@ -87,6 +114,7 @@ public class PackageIntentReceiverTest {
         MoreApp page = MoreAppTest.open(0).get();
         deliver(Intent.ACTION_PACKAGE_ADDED, "org.example.unknown");
         deliver(Intent.ACTION_PACKAGE_REMOVED, "org.example.unknown");
+        assertEquals(new ArrayList<String>(), MoveRecorder.moved);
         assertEquals(2, shown(page));
         page.findViewById(R.id.btn_install).performClick();
         assertEquals(1, shown(page));
