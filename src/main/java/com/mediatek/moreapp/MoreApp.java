@@ -204,12 +204,11 @@ public class MoreApp extends Activity {
                     break;
                 }
             }
-            // For an added package of this page, movePackage runs on its own thread.
-            // PackageMoveObserver ignores the result.
+            // For an added package of this page, movePackage runs on its own thread, and its result
+            // is ignored.
             Thread  loaddata = new Thread() {
                 @Override
                 public void run() {
-                    PackageMoveObserver mPackageMoveObserver = new PackageMoveObserver();
                     // move the newly installed package to external media
                     mPm.movePackage(pkgName, getSystemService(StorageManager.class).getPrimaryPhysicalVolume());
                  }

@@ -12,7 +12,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.File;
@@ -102,8 +101,6 @@ public class Util {
         MoreApp.ApkInfo apkinfo = new MoreApp.ApkInfo();
         apkinfo.filePath = archiveFilePath;
         PackageParser packageParser = new PackageParser();
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics.setToDefaults();
         PackageParser.Package mPkgInfo = null;
         try {
             mPkgInfo = packageParser.parsePackage(new File(apkinfo.filePath), 0);
