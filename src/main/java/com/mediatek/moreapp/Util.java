@@ -36,13 +36,13 @@ public class Util {
     public static void unInstallPkg(Context context, String packageName) {
         Log.i(TAG, "unInstallPkg packageName " + packageName);
         Uri packageURI = Uri.parse("package:" + packageName);
-        Intent uninstallIntent = new Intent("android.intent.action.DELETE", packageURI);
+        Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
         context.startActivity(uninstallIntent);
     }
 
     public static void installPkg(Context context, String filePath) {
         Log.i(TAG, "installPkg filePath " + filePath);
-        Intent installIntent = new Intent("android.intent.action.VIEW");
+        Intent installIntent = new Intent(Intent.ACTION_VIEW);
         installIntent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
         Log.i("ccr", "onItemSelected" + filePath);
         context.startActivity(installIntent);
@@ -55,8 +55,8 @@ public class Util {
             if (pi == null) {
                 return false;
             }
-            Intent resolveIntent = new Intent("android.intent.action.MAIN", null);
-            resolveIntent.addCategory("android.intent.category.LAUNCHER");
+            Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
+            resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             resolveIntent.setPackage(pi.packageName);
             Log.i("ccr   ", "openApp pi.packageName " + pi.packageName);
             List<ResolveInfo> apps = packageManager.queryIntentActivities(resolveIntent, 0);
@@ -66,8 +66,8 @@ public class Util {
                 String packageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
                 Log.i("ccr   ", "openApp packageName1 " + packageName + "  className" + className);
-                Intent launchIntent = new Intent("android.intent.action.MAIN");
-                launchIntent.addCategory("android.intent.category.LAUNCHER");
+                Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 ComponentName cn = new ComponentName(packageName, className);
                 launchIntent.setComponent(cn);
                 context.startActivity(launchIntent);
@@ -127,7 +127,7 @@ public class Util {
         if (mAppInfo.labelRes != 0) {
             try {
                 label = res.getText(mAppInfo.labelRes);
-                Log.i(TAG, "linfo.labelRes != 0" + ((Object) label));
+                Log.i(TAG, "linfo.labelRes != 0" + label);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -143,7 +143,7 @@ public class Util {
             apkinfo.icon = res.getDrawable(mAppInfo.icon);
         }
         assmgr.close();
-        Log.i(TAG, "label == " + ((Object) label) + "name == " + mAppInfo.name + "packageName == " + mAppInfo.packageName);
+        Log.i(TAG, "label == " + label + "name == " + mAppInfo.name + "packageName == " + mAppInfo.packageName);
         return apkinfo;
     }
 
@@ -152,7 +152,7 @@ public class Util {
         Log.i(TAG, "Util:IsSdcardAvailable enter");
         // Only the exact "mounted" state counts. A read-only mount reports "mounted_ro" and is
         // treated as unavailable.
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             result = false;
             Log.e(TAG, "Util:IsSdcardAvailable false");
         }
