@@ -67,7 +67,7 @@ public class AppManager extends Activity {
         String[] folder = getResources().getStringArray(R.array.pagetype);
         String[] textArray = getResources().getStringArray(R.array.manager);
         for (int i = 0; i < PAGE_COUNT; i++) {
-            String filePath = "/sdcard/apkmanager/" + folder[i];
+            String filePath = Util.SDCARD + folder[i];
             int apkCount = 0;
             Log.i(TAG, "filePath:" + filePath);
             File dir = new File(filePath);

@@ -161,7 +161,7 @@ public class MoreApp extends Activity {
             if (apkInfo != null) {
                 Log.i(TAG, "sendBroadcast packageName:" + apkInfo.packageName + " pageType:" + mPageType);
                 Intent i = new Intent();
-                i.putExtra("pageType", mPageType);
+                i.putExtra(PAGE_TYPE, mPageType);
                 i.putExtra("packageName", apkInfo.packageName);
                 i.setAction("com.mediatek.intent.moreapp.APKINSTALL");
                 sendBroadcast(i);                
@@ -304,7 +304,7 @@ public class MoreApp extends Activity {
         Log.i(TAG, "showNoApkFound: type " + type);
         String[] folder = getResources().getStringArray(R.array.pagetype);
         if (folder.length > type) {
-            String filePath = "/sdcard/apkmanager/" + folder[type];
+            String filePath = Util.SDCARD + folder[type];
             TextView tv = (TextView)findViewById(R.id.tv_noapkfound);
             String noapk = null;
             if (Util.IsSdcardAvailable()) {
@@ -328,7 +328,7 @@ public class MoreApp extends Activity {
             Log.i(TAG, "loadData textArray.length<=type : " + type);
             return false;
         }
-        String filePath = "/sdcard/apkmanager/" + folder[type];        
+        String filePath = Util.SDCARD + folder[type];        
         Log.i(TAG, "filePath:" + filePath);
         File dir = new File(filePath);
         if (!dir.exists()) {
