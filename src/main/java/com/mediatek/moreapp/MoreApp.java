@@ -206,7 +206,7 @@ public class MoreApp extends Activity {
             }
             // For an added package of this page, movePackage runs on its own thread, and its result
             // is ignored.
-            Thread  loaddata = new Thread() {
+            Thread moveThread = new Thread() {
                 @Override
                 public void run() {
                     // move the newly installed package to external media
@@ -214,7 +214,7 @@ public class MoreApp extends Activity {
                  }
             };
             if (listed) {
-                loaddata.start();
+                moveThread.start();
             }
              
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
