@@ -110,8 +110,8 @@ public class AppManager extends Activity {
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int index,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index,
+                    long id) {
                 
                 Intent intent = new Intent();
                 // The row position is sent as the category index. This works only because loadData

@@ -118,8 +118,8 @@ public class MoreApp extends Activity {
         
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int index,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index,
+                    long id) {
                 Log.i(TAG, "lvsetOnItemClickListener index:" + index);
                 // A tap on the row itself only launches installed apps. Install and uninstall go
                 // through each row's button.
