@@ -256,10 +256,8 @@ public class MoreApp extends Activity {
             }
             switch (message.what) {
                 case MSG_NOAPK:
-                    // A MSG_NOAPK left from an earlier page type is ignored. The message is also
-                    // dropped if any entry arrived after loadData checked the lists.
-                    if (mPageType == message.arg1 && 
-                            mInStall.size() == 0 && mUnInstall.size() == 0) {
+                    // The message is dropped if any entry arrived after loadData checked the lists.
+                    if (mInStall.size() == 0 && mUnInstall.size() == 0) {
                         showNoApkFound(message.arg1);
                     }
                     break;
